@@ -59,16 +59,18 @@ public class ImageSystem {
             ParcelFileDescriptor parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(selectedFileUri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            // decodeFileDescriptor returns null for data it can't decode. That null is returned
-            // without a toast.
+            // decodeFileDescriptor returns null for data it can't decode; that null gets the
+            // toast below too.
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
             parcelFileDescriptor.close();
-            return image;
+            if (image != null) {
+                return image;
+            }
         } catch (Exception e) {
-            Toast.makeText(context, "Warning: Could not load selected image!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
+        Toast.makeText(context, "Warning: Could not load selected image!", Toast.LENGTH_LONG).show();
         return null;
     }
 }

@@ -307,8 +307,6 @@ public class MainActivity extends AppCompatActivity {
                             File thingDataFile = new File(thingFolder.getPath() + File.separator + "data");
                             // Open data file
                             FileInputStream fis = new FileInputStream(thingDataFile);
-                            // Only the first line of thoughts is read, so any text after a line
-                            // break is not loaded.
                             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
                             // Read and check the version number; its value is not used
@@ -318,8 +316,11 @@ public class MainActivity extends AppCompatActivity {
                             String thingName = br.readLine();
                             // Get place
                             String thingPlace = br.readLine();
-                            // Get all thoughts
+                            // Get all thoughts, which run to the end of the file
                             String thingThoughts = br.readLine();
+                            for (String line; (line = br.readLine()) != null; ) {
+                                thingThoughts += "\n" + line;
+                            }
 
                             // Get the default image of this Thing
                             Bitmap thingImage =
@@ -377,8 +378,11 @@ public class MainActivity extends AppCompatActivity {
                             String placeName = br.readLine();
                             // Now get the location
                             String placeLocation = br.readLine();
-                            // Get any other notes/thoughts
+                            // Get any other notes/thoughts, which run to the end of the file
                             String placeNotes = br.readLine();
+                            for (String line; (line = br.readLine()) != null; ) {
+                                placeNotes += "\n" + line;
+                            }
 
                             // Get the default image of this Place
                             Bitmap placeImage =

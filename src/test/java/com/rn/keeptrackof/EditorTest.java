@@ -13,6 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,5 +249,34 @@ public class EditorTest {
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         assertArrayEquals(new String[0], folders());
+    }
+
+    @Test
+    public void unreadablePictureWarnsAndKeepsTheCurrentOne() throws Exception {
+        startOnTab();
+        Activity editor = openNew();
+        pick(editor, png("small.png", 30, 20));
+        Bitmap current = picture(editor);
+
+        File text = new File(main.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        for (File file : new File[] {new File(main.getCacheDir(), "missing.png"), text}) {
+            ShadowToast.reset();
+            pick(editor, file);
+            assertEquals("Warning: Could not load selected image!", ShadowToast.getTextOfLatestToast());
+            assertSame(current, picture(editor));
+        }
+    }
+
+    @Test
+    public void thoughtsOverSeveralLinesComeBackAfterARestart() throws Exception {
+        startOnTab();
+        Activity editor = openNew();
+        fill(editor, "Lamp", "Attic", "Bright\nCheap");
+        pick(editor, png("small.png", 30, 20));
+        save(editor);
+
+        startOnTab();
+        assertEquals("Bright\nCheap", text(openCard(0), thoughtsField));
     }
 }
