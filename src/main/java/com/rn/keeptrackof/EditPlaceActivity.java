@@ -241,6 +241,9 @@ public class EditPlaceActivity extends AppCompatActivity {
             Toast.makeText(this, "Please enter a location for this place!", Toast.LENGTH_LONG).show();
         } else if (placeThoughts.equals("")) {
             Toast.makeText(this, "Please enter some thoughts about this place!", Toast.LENGTH_LONG).show();
+        } else if (placeName.equals(".") || placeName.equals("..") || placeName.contains(File.separator)) {
+            // The name is the folder's name under files/places, so it must stay inside that folder
+            Toast.makeText(this, "A place's name can't be \".\" or \"..\", or contain \"/\"!", Toast.LENGTH_LONG).show();
         } else {
             // Check for duplicate names
             for (int i=0; i<MainActivity.placeList.size(); i++) {
@@ -263,8 +266,11 @@ public class EditPlaceActivity extends AppCompatActivity {
             // Having stored these values, put them on disk
             Bitmap imgFromImageView = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
             // Must run before the list entry is updated. saveToDisk finds the old folder by the
-            // name still stored in the list.
-            saveToDisk();
+            // name still stored in the list. A failed write has shown its toast, and keeps the
+            // editor open with the list and the old folder as they were.
+            if (!saveToDisk()) {
+                return;
+            }
 
             // If we are editing an existing place, find its index and update it.
             // Otherwise, add the field to the placeList ArrayList
@@ -289,8 +295,10 @@ public class EditPlaceActivity extends AppCompatActivity {
 
     /**
      * Saves this place to the application's private storage object
+     *
+     * @return true if both the image and the data were written
      */
-    void saveToDisk() {
+    boolean saveToDisk() {
         // Save this place to disk
         EditText placeNameView = findViewById(R.id.placeName);
         EditText placeLocationView = findViewById(R.id.placeLocation);
@@ -301,29 +309,20 @@ public class EditPlaceActivity extends AppCompatActivity {
         String placeThoughts = placeThoughtsView.getText().toString();
         Bitmap imgFromImageView = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-        // Removes the old folder first. A renamed place then leaves no stale folder, and an
-        // unchanged name is simply rewritten.
-        if (editingExisting) {
-            // Delete existing place, if it exists (in case the name has been changed)
-            String oldPlaceName = MainActivity.placeList.get(existingPlaceIndex).getName();
-            File oldDataDirectory = new File(getFilesDir() + File.separator + "places" + File.separator + oldPlaceName);
-            deleteRecursively(oldDataDirectory);
-        }
-
         File placeDirectory = new File(getFilesDir() + File.separator + "places" + File.separator + placeName);
-        // The return value is ignored. If the folder can't be made, the writes below fail and only
-        // show the warning toasts.
+        // The return value is ignored. If the folder can't be made, the writes below fail, show the
+        // warning toasts and make this return false.
         placeDirectory.mkdirs();
 
         // Save image to disk
-        try {
-            File imageFile = new File(getFilesDir() + File.separator + "places" + File.separator + placeName + File.separator + "picture0.png");
-            FileOutputStream fOut = new FileOutputStream(imageFile);
+        boolean saved = true;
+        File imageFile = new File(getFilesDir() + File.separator + "places" + File.separator + placeName + File.separator + "picture0.png");
+        try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
             // PNG is lossless, so the quality value 85 has no effect for this format.
             imgFromImageView.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
+            saved = false;
             Toast.makeText(this, "Warning: Unable to save image to disk!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
@@ -336,9 +335,8 @@ public class EditPlaceActivity extends AppCompatActivity {
             place location goes here
             place thoughts go here
          */
-        try {
-            File dataFile = new File(getFilesDir() + File.separator + "places" + File.separator + placeName + File.separator + "data");
-            FileOutputStream fOut = new FileOutputStream(dataFile);
+        File dataFile = new File(getFilesDir() + File.separator + "places" + File.separator + placeName + File.separator + "data");
+        try (FileOutputStream fOut = new FileOutputStream(dataFile)) {
 
             // Each field is followed by one newline. A name, location or thoughts text that itself
             // contains newlines adds extra lines to the file.
@@ -352,11 +350,23 @@ public class EditPlaceActivity extends AppCompatActivity {
             fOut.write("\n".getBytes());
 
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
+            saved = false;
             Toast.makeText(this, "Warning: Unable to save place data to disk!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
+
+        // Removes the old folder only once the new one is written, so that a failed write under a
+        // new name loses nothing. An unchanged name has just been rewritten in place.
+        if (saved && editingExisting) {
+            // Delete existing place, if the name has been changed
+            String oldPlaceName = MainActivity.placeList.get(existingPlaceIndex).getName();
+            File oldDataDirectory = new File(getFilesDir() + File.separator + "places" + File.separator + oldPlaceName);
+            if (!oldPlaceName.equals(placeName)) {
+                deleteRecursively(oldDataDirectory);
+            }
+        }
+        return saved;
     }
 
     /**

@@ -238,6 +238,9 @@ public class EditThingActivity extends AppCompatActivity {
             Toast.makeText(this, "Please enter a place for this thing!", Toast.LENGTH_LONG).show();
         } else if (thingThoughts.equals("")) {
             Toast.makeText(this, "Please enter some thoughts about this thing!", Toast.LENGTH_LONG).show();
+        } else if (thingName.equals(".") || thingName.equals("..") || thingName.contains(File.separator)) {
+            // The name is the folder's name under files/things, so it must stay inside that folder
+            Toast.makeText(this, "A thing's name can't be \".\" or \"..\", or contain \"/\"!", Toast.LENGTH_LONG).show();
         } else {
             // Check for duplicate names
             for (int i=0; i< MainActivity.thingList.size(); i++) {
@@ -260,8 +263,11 @@ public class EditThingActivity extends AppCompatActivity {
             // Having stored these values, put them on disk
             Bitmap imgFromImageView = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
             // Must run before the list entry is updated. saveToDisk finds the old folder by the
-            // name still stored in the list.
-            saveToDisk();
+            // name still stored in the list. A failed write has shown its toast, and keeps the
+            // editor open with the list and the old folder as they were.
+            if (!saveToDisk()) {
+                return;
+            }
 
             // If we are editing an existing thing, find its index and update it.
             // Otherwise, add the field to the thingList ArrayList
@@ -286,8 +292,10 @@ public class EditThingActivity extends AppCompatActivity {
 
     /**
      * Saves this thing to the application's private storage object
+     *
+     * @return true if both the image and the data were written
      */
-    void saveToDisk() {
+    boolean saveToDisk() {
         // Save this thing to disk
         EditText thingNameView = findViewById(R.id.thingName);
         EditText thingPlaceView = findViewById(R.id.placeName);
@@ -298,29 +306,20 @@ public class EditThingActivity extends AppCompatActivity {
         String thingThoughts = thingThoughtsView.getText().toString();
         Bitmap imgFromImageView = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-        // Removes the old folder first. A renamed thing then leaves no stale folder, and an
-        // unchanged name is simply rewritten.
-        if (editingExisting) {
-            // Delete existing thing, if it exists (in case the name has been changed)
-            String oldThingName = MainActivity.thingList.get(existingThingIndex).getName();
-            File oldDataDirectory = new File(getFilesDir() + File.separator + "things" + File.separator + oldThingName);
-            deleteRecursively(oldDataDirectory);
-        }
-
         File thingDirectory = new File(getFilesDir() + File.separator + "things" + File.separator + thingName);
-        // The return value is ignored. If the folder can't be made, the writes below fail and only
-        // show the warning toasts.
+        // The return value is ignored. If the folder can't be made, the writes below fail, show the
+        // warning toasts and make this return false.
         thingDirectory.mkdirs();
 
         // Save image to disk
-        try {
-            File imageFile = new File(getFilesDir() + File.separator + "things" + File.separator + thingName + File.separator + "picture0.png");
-            FileOutputStream fOut = new FileOutputStream(imageFile);
+        boolean saved = true;
+        File imageFile = new File(getFilesDir() + File.separator + "things" + File.separator + thingName + File.separator + "picture0.png");
+        try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
             // PNG is lossless, so the quality value 85 has no effect for this format.
             imgFromImageView.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
+            saved = false;
             Toast.makeText(this, "Warning: Unable to save image to disk!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
@@ -333,9 +332,8 @@ public class EditThingActivity extends AppCompatActivity {
             thing place goes here
             thing thoughts go here
          */
-        try {
-            File dataFile = new File(getFilesDir() + File.separator + "things" + File.separator + thingName + File.separator + "data");
-            FileOutputStream fOut = new FileOutputStream(dataFile);
+        File dataFile = new File(getFilesDir() + File.separator + "things" + File.separator + thingName + File.separator + "data");
+        try (FileOutputStream fOut = new FileOutputStream(dataFile)) {
 
             // Each field is followed by one newline. Text that itself contains newlines adds extra
             // lines to the file.
@@ -349,11 +347,23 @@ public class EditThingActivity extends AppCompatActivity {
             fOut.write("\n".getBytes());
 
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
+            saved = false;
             Toast.makeText(this, "Warning: Unable to save thing data to disk!", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
+
+        // Removes the old folder only once the new one is written, so that a failed write under a
+        // new name loses nothing. An unchanged name has just been rewritten in place.
+        if (saved && editingExisting) {
+            // Delete existing thing, if the name has been changed
+            String oldThingName = MainActivity.thingList.get(existingThingIndex).getName();
+            File oldDataDirectory = new File(getFilesDir() + File.separator + "things" + File.separator + oldThingName);
+            if (!oldThingName.equals(thingName)) {
+                deleteRecursively(oldDataDirectory);
+            }
+        }
+        return saved;
     }
 
     /**

@@ -321,6 +321,8 @@ public class MainActivity extends AppCompatActivity {
                             for (String line; (line = br.readLine()) != null; ) {
                                 thingThoughts += "\n" + line;
                             }
+                            // Closing the reader closes the data file too
+                            br.close();
 
                             // Get the default image of this Thing
                             Bitmap thingImage =
@@ -383,6 +385,8 @@ public class MainActivity extends AppCompatActivity {
                             for (String line; (line = br.readLine()) != null; ) {
                                 placeNotes += "\n" + line;
                             }
+                            // Closing the reader closes the data file too
+                            br.close();
 
                             // Get the default image of this Place
                             Bitmap placeImage =

@@ -186,6 +186,10 @@ public class EditorTest {
             save(editor);
             assertEquals(entry[3], ShadowToast.getTextOfLatestToast());
         }
+        pick(editor, png("small.png", 30, 20));
+        fill(editor, "..", "Attic", "Fine");
+        save(editor);
+        assertEquals("A " + kind + "'s name can't be \".\" or \"..\", or contain \"/\"!", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertArrayEquals(new String[] {"Lamp"}, folders());
         assertEquals(1, cardCount());
@@ -210,6 +214,16 @@ public class EditorTest {
         assertArrayEquals(new String[] {"Desk"}, folders());
         assertEquals("Desk", cardName(0));
         assertEquals(1, cardCount());
+
+        // A plain file where the new folder goes makes the writes fail: the old entry stays
+        Files.write(new File(main.getFilesDir(), folder + "/Shed").toPath(), new byte[0]);
+        editor = openCard(0);
+        fill(editor, "Shed", "Cellar", "New");
+        save(editor);
+        assertFalse(editor.isFinishing());
+        assertEquals("Desk", cardName(0));
+        startOnTab();
+        assertEquals("Desk", cardName(0));
     }
 
     @Test
