@@ -74,7 +74,7 @@ public class EditThingActivity extends AppCompatActivity {
         }
 
         // Load advertisement
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

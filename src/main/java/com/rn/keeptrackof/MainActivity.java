@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Get the toolbar reference and setup up the tool bar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Places load before Things and both lists are filled before the pager is built, so the
@@ -68,11 +68,11 @@ public class MainActivity extends AppCompatActivity {
         loadAllThings();
 
         // Reference of the view pager
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         setUpViewPager();
 
         // Reference of the tab layout
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The FAB
-                final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+                final FloatingActionButton fab = findViewById(R.id.fab);
                 // When viewpager scrolls to another page, control the FAB
                 if (positionOffset <= 0.25f) {
                     fab.show();
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 // The FAB
-                final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+                final FloatingActionButton fab = findViewById(R.id.fab);
                 /* Change the FAB click events based on which fragment
                 screen is active */
                 if (position == 0) {

@@ -32,7 +32,7 @@ public class PlacesFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_places, container, false);
 
         // Recycler view that contains the list of place cards
-        RecyclerView placeCardList = (RecyclerView) v.findViewById(R.id.placeCardList);
+        RecyclerView placeCardList = v.findViewById(R.id.placeCardList);
 
         // Size will not change
         placeCardList.setHasFixedSize(true);
@@ -64,9 +64,9 @@ public class PlacesFragment extends Fragment {
                 super(itemView);
 
                 // Initiate the layout component references
-                placeNameBox = (TextView) itemView.findViewById(R.id.placeName);
-                placeLocationBox = (TextView) itemView.findViewById(R.id.placeLocation);
-                placeImageBox = (ImageView) itemView.findViewById(R.id.placeImage);
+                placeNameBox = itemView.findViewById(R.id.placeName);
+                placeLocationBox = itemView.findViewById(R.id.placeLocation);
+                placeImageBox = itemView.findViewById(R.id.placeImage);
 
                 // When the card is clicked, open the card in edit mode
                 itemView.setOnClickListener(new View.OnClickListener() {

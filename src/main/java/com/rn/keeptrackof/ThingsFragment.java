@@ -31,7 +31,7 @@ public class ThingsFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_things, container, false);
 
-        RecyclerView thingCardList = (RecyclerView) v.findViewById(R.id.thingCardList);
+        RecyclerView thingCardList = v.findViewById(R.id.thingCardList);
 
         // Size will not change
         thingCardList.setHasFixedSize(true);
@@ -63,9 +63,9 @@ public class ThingsFragment extends Fragment {
                 super(itemView);
 
                 // Initiate the layout component references
-                thingNameBox = (TextView) itemView.findViewById(R.id.thingName);
-                thingPlaceBox = (TextView) itemView.findViewById(R.id.thingPlace);
-                thingImageBox = (ImageView) itemView.findViewById(R.id.thingImage);
+                thingNameBox = itemView.findViewById(R.id.thingName);
+                thingPlaceBox = itemView.findViewById(R.id.thingPlace);
+                thingImageBox = itemView.findViewById(R.id.thingImage);
 
                 // When the card is clicked, open the card in edit mode
                 itemView.setOnClickListener(new View.OnClickListener() {
