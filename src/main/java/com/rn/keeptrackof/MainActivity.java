@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
     public static class MyPagerAdapter extends FragmentPagerAdapter {
 
         // The lists of fragment objects and fragment titles
-        private final List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
+        private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> fragmentTitleList = new ArrayList<>();
 
         // Constructor for the FragmentPagerAdapter class
@@ -424,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Adds fragment to list
-        public void addFragment(android.support.v4.app.Fragment fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             // Tab position is the order of the calls, and the FAB wiring relies on Things being 0
             // and Places 1.
             fragmentList.add(fragment);
@@ -434,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
         // When a fragment is requested, this method will return the specified Fragment from
         // fragmentList
         @Override
-        public android.support.v4.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
