@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                             // Get the default image of this Thing
                             Bitmap thingImage =
                                     BitmapFactory.decodeFile(thingFolder.getPath() + File.separator +
-                                            "picture" + 0 + ".png");
+                                            "picture0.png");
 
                             // Add Thing object to the list
                             thingList.add(new Thing(thingName, thingPlace, thingImage, thingThoughts));
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                             // Get the default image of this Place
                             Bitmap placeImage =
                                     BitmapFactory.decodeFile(placeFolder.getPath() + File.separator +
-                                            "picture" + 0 + ".png");
+                                            "picture0.png");
 
                             // Add this Place object to the list
                             placeList.add(new Place(placeName, placeLocation, placeImage,
