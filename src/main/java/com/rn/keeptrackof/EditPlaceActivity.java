@@ -284,8 +284,7 @@ public class EditPlaceActivity extends AppCompatActivity {
             } else {
                 MainActivity.placeList.add(new Place(placeName, placeLocation, imgFromImageView, placeThoughts));
 
-                // New places are appended, so the inserted position is the last index. With 3
-                // entries before the add, it is 3.
+                // New places are appended, so the inserted position is the last index.
                 PlacesFragment.placeAdapter.notifyItemInserted(MainActivity.placeList.size()-1);
             }
 

@@ -281,8 +281,7 @@ public class EditThingActivity extends AppCompatActivity {
             } else {
                 MainActivity.thingList.add(new Thing(thingName, thingPlace, imgFromImageView, thingThoughts));
 
-                // New things are appended, so the inserted position is the last index. With 3
-                // entries before the add, it is 3.
+                // New things are appended, so the inserted position is the last index.
                 ThingsFragment.thingAdapter.notifyItemInserted(MainActivity.thingList.size()-1);
             }
 
